@@ -88,7 +88,7 @@ class DeferredCall : Runnable {
      * Same field layout as the other general constructor, except that firstArg is typed String?
      * here.
      */
-    constructor(receiver: Any?, secondArg: Any?, firstArg: String?, thirdArg: Any?, kind: Int) {
+    constructor(receiver: Any?, firstArg: String?, secondArg: Any?, thirdArg: Any?, kind: Int) {
         this.kind = kind
         this.receiver = receiver
         this.secondArg = secondArg

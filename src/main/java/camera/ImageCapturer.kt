@@ -1,0 +1,17 @@
+package camera
+
+import android.hardware.camera2.CameraDevice
+import com.google.android.gms.internal.firebase_auth_api.a5_2
+import java.util.concurrent.Executor
+
+/** Takes pictures from [camera], whose bytes [takePicture] returns, and saves them to files. */
+class ImageCapturer(val camera: CameraDevice, private val takePicture: () -> ByteArray) {
+    fun capture(options: CaptureOptions, executor: Executor, callback: a5_2) = executor.execute {
+        try {
+            options.file.writeBytes(takePicture())
+            callback.onSaved(options.file)
+        } catch (e: Exception) {
+            callback.onError(e)
+        }
+    }
+}

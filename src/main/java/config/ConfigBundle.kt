@@ -1,0 +1,4 @@
+package config
+
+/** The default configuration bundle. */
+class ConfigBundle

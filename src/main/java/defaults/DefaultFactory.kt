@@ -1,0 +1,4 @@
+package defaults
+
+/** A default factory of the given [kind]. */
+class DefaultFactory(val kind: Int)

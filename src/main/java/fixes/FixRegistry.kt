@@ -1,0 +1,4 @@
+package fixes
+
+/** The registry of known fixes. */
+class FixRegistry

@@ -1,0 +1,4 @@
+package holders
+
+/** A holder at the given [index]. */
+class IndexedHolder(val index: Int)

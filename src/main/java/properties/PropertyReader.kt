@@ -1,0 +1,4 @@
+package properties
+
+/** Reads system properties. */
+class PropertyReader

@@ -1,0 +1,7 @@
+package session
+
+import android.hardware.camera2.CameraCaptureSession
+import surface.CaptureCallbackBase
+
+/** Forwards capture results to the camera2 [callback]. */
+class CaptureCallbackAdapter(val callback: CameraCaptureSession.CaptureCallback) : CaptureCallbackBase()

@@ -1,0 +1,4 @@
+package surface
+
+/** The format of a camera stream. */
+enum class ConfigType { PRIV, YUV }

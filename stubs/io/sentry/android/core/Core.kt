@@ -1,0 +1,43 @@
+// Stand-in for the Sentry Android classes that this code calls; it sends nothing.
+package io.sentry.android.core
+
+import android.app.Activity
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import io.sentry.IScopes
+import io.sentry.SentryOptions
+import java.util.concurrent.atomic.AtomicBoolean
+import java.util.concurrent.locks.ReentrantLock
+
+open class EnvelopeFileObserverIntegration {
+    class Lock : AutoCloseable {
+        val lock = ReentrantLock()
+
+        fun d(): Lock = apply { lock.lock() }
+
+        override fun close() = lock.unlock()
+    }
+
+    val d = Lock()
+    var c = false
+    var observedPath: String? = null
+
+    open fun d(scopes: IScopes, options: SentryOptions, path: String) {
+        observedPath = path
+    }
+}
+
+open class ScreenshotEventProcessor {
+    fun a(activity: Activity): Bitmap {
+        val view = activity.window.decorView
+        val bitmap = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)
+        view.draw(Canvas(bitmap))
+        return bitmap
+    }
+}
+
+class Q_2
+
+class m0_2 {
+    val H = AtomicBoolean()
+}

@@ -27,7 +27,7 @@ open class EnvelopeFileObserverIntegration {
     }
 }
 
-open class ScreenshotEventProcessor {
+class ScreenshotEventProcessor {
     fun a(activity: Activity): Bitmap {
         val view = activity.window.decorView
         val bitmap = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)

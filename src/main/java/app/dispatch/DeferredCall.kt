@@ -224,11 +224,11 @@ class DeferredCall : Runnable {
                 val methodResult = secondArg as MethodChannel.Result
                 val string = firstArg as String
                 val result = thirdArg as ByteArray
-                // A failed write is swallowed, so reply is always sent with the same name.
+                // A failed write is reported as an error instead of the saved name.
                 runCatching {
                     fileSaver.write(string, result)
-                }
-                fileSaver.reply(methodResult, string)
+                }.onFailure { methodResult.error(it.javaClass.simpleName, it.message, null) }
+                    .onSuccess { fileSaver.reply(methodResult, string) }
             }
             13 -> {
                 val activity = receiver as Activity

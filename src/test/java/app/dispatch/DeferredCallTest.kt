@@ -235,13 +235,14 @@ class DeferredCallTest {
         assertEquals(1, again.count)
     }
 
-    @Test fun fileSaveWritesAndRepliesTheNameEvenWhenWritingFails() {
+    @Test fun fileSaveWritesAndRepliesTheNameOrTheFailure() {
         val out = Replies()
         DeferredCall(FileSaver(folder.root), "a.txt", out, "hi".toByteArray(), 12).run()
         assertEquals("hi", File(folder.root, "a.txt").readText())
 
         DeferredCall(FileSaver(folder.newFile()), "b.txt", out, "hi".toByteArray(), 12).run()
-        assertEquals(listOf(listOf("a.txt"), listOf("b.txt")), out.replies)
+        assertEquals(listOf("a.txt"), out.replies[0])
+        assertEquals("FileNotFoundException", out.replies[1][0])
     }
 
     @Test fun fileViewStartsViewThenRepliesSuccess() {

@@ -27,7 +27,6 @@ import files.FileViewer
 
 import io.flutter.plugin.common.MethodCall
 import io.flutter.plugin.common.MethodChannel
-import io.flutter.plugin.common.a_2
 import io.sentry.ILogger
 import io.sentry.IScopes
 import io.sentry.ProfileChunk
@@ -105,7 +104,7 @@ class DeferredCall : Runnable {
                 val javaAudioDeviceModule = receiver as JavaAudioDeviceModule
                 val audioProcessingOptions = firstArg as AudioProcessingOptions
                 val cameraHandlerHolder = secondArg as CameraHandlerHolder
-                val result = thirdArg as a_2
+                val result = thirdArg as MethodChannel.Result
                 val handler = cameraHandlerHolder.handler
                 // Success and failure are both posted to the holder's handler, so the reply always
                 // arrives on that handler's thread rather than the caller's.
@@ -116,11 +115,11 @@ class DeferredCall : Runnable {
                     handler.post(ErrorRunnable(result, th, 1))
                 }
             }
-            2 -> (receiver as io.flutter.plugin.common.a_2).error(firstArg as String, secondArg as String?, thirdArg)
+            2 -> (receiver as MethodChannel.Result).error(firstArg as String, secondArg as String?, thirdArg)
             3 -> (receiver as ReplyHandler).delegate.error(firstArg as String, secondArg as String?, thirdArg)
             4 -> (receiver as ImageCapturer).capture(firstArg as CaptureOptions, secondArg as Executor, thirdArg as a5_2)
-            5 -> AnyThreadResult.a(receiver as AnyThreadResult, firstArg as String, secondArg as String?, thirdArg)
-            6 -> AnyThreadSink.b(receiver as AnyThreadSink, firstArg as String, secondArg as String?, thirdArg)
+            5 -> (receiver as AnyThreadResult).error(firstArg as String, secondArg as String?, thirdArg)
+            6 -> (receiver as AnyThreadSink).error(firstArg as String, secondArg as String?, thirdArg)
             7 -> {
                 val integration = receiver as EnvelopeFileObserverIntegration
                 val scopes = secondArg as IScopes
@@ -234,7 +233,7 @@ class DeferredCall : Runnable {
                 val activity = receiver as Activity
                 val uri = firstArg as Uri
                 val reporter: ResultReporter = secondArg as FileViewer
-                val result = thirdArg as a_2
+                val result = thirdArg as MethodChannel.Result
                 // finish runs only if startActivity returns without throwing.
                 activity.startActivity(Intent("android.intent.action.VIEW", uri))
                 reporter.finish(result, null)

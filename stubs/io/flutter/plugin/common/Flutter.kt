@@ -13,8 +13,6 @@ class MethodChannel {
     }
 }
 
-typealias a_2 = MethodChannel.Result
-
 class EventChannel {
     interface EventSink {
         fun error(errorCode: String, errorMessage: String?, errorDetails: Any?)

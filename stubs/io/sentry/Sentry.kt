@@ -14,15 +14,23 @@ interface IScopes {
 class SentryOptions
 
 class ProfileChunk(
-    val first: Any?,
-    val second: Any?,
-    val third: Any?,
-    val fourth: Any?,
-    val fifth: Any?,
-    val sixth: Any?,
+    val profilerId: Any?,
+    val chunkId: Any?,
+    val traceFile: Any?,
+    val measurements: Any?,
+    val timestamp: Any?,
+    val platform: Any?,
     val options: SentryOptions,
 ) {
-    var G: Any? = null
-}
+    var contentType: Any? = null
 
-class z0(val a: Any?, val b: Any?, val c: Any?, val d: Any?, val e: Any?, val f: Any?, val g: Any?)
+    class Builder(
+        val profilerId: Any?,
+        val chunkId: Any?,
+        val measurements: Any?,
+        val traceFile: Any?,
+        val timestamp: Any?,
+        val platform: Any?,
+        val contentType: Any?,
+    )
+}

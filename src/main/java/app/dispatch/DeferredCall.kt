@@ -32,11 +32,11 @@ import io.sentry.IScopes
 import io.sentry.ProfileChunk
 import io.sentry.SentryLevel
 import io.sentry.SentryOptions
+import io.sentry.android.core.AndroidContinuousProfiler
+import io.sentry.android.core.BuildInfoProvider
 import io.sentry.android.core.EnvelopeFileObserverIntegration
-import io.sentry.android.core.Q_2
 import io.sentry.android.core.ScreenshotEventProcessor
-import io.sentry.android.core.m0_2
-import io.sentry.z0
+import io.sentry.android.core.internal.util.FirstDrawDoneListener
 
 import java.util.Locale
 import java.util.concurrent.CountDownLatch
@@ -127,13 +127,13 @@ class DeferredCall : Runnable {
                 val path = firstArg as String
                 // The lock is released on every path. A failure in close() is attached to the
                 // original throwable as suppressed, so the first failure is the one rethrown.
-                val lock = integration.d
-                lock.d()
+                val lock = integration.startLock
+                lock.acquire()
                 try {
-                    // integration.d is skipped while integration.c is true, but the lock is still
+                    // startOutboxSender is skipped while integration.isClosed is true, but the lock is still
                     // taken and released.
-                    if (!integration.c) {
-                        integration.d(scopes, options, path)
+                    if (!integration.isClosed) {
+                        integration.startOutboxSender(scopes, options, path)
                     }
                 } catch (th: Throwable) {
                     try {
@@ -146,26 +146,26 @@ class DeferredCall : Runnable {
                 lock.close()
             }
             8 -> {
-                val profiler = receiver as m0_2
+                val profiler = receiver as AndroidContinuousProfiler
                 val iScopes = firstArg as IScopes
-                val chunkData = secondArg as z0
+                val chunkData = secondArg as ProfileChunk.Builder
                 val sentryOptions = thirdArg as SentryOptions
-                // The chunk is built and captured only while profiler.H reads false. Otherwise the
+                // The chunk is built and captured only while profiler.isClosed reads false. Otherwise the
                 // chunk data is dropped.
-                if (!profiler.H.get()) {
+                if (!profiler.isClosed.get()) {
                     val profileChunk =
                         ProfileChunk(
-                            chunkData.a,
-                            chunkData.b,
-                            chunkData.d,
-                            chunkData.c,
-                            chunkData.e,
-                            chunkData.f,
+                            chunkData.profilerId,
+                            chunkData.chunkId,
+                            chunkData.traceFile,
+                            chunkData.measurements,
+                            chunkData.timestamp,
+                            chunkData.platform,
                             sentryOptions,
                         )
-                    // G is assigned after construction because the ProfileChunk constructor does
+                    // contentType is assigned after construction because the ProfileChunk constructor does
                     // not take it.
-                    profileChunk.G = chunkData.g
+                    profileChunk.contentType = chunkData.contentType
                     iScopes.captureProfileChunk(profileChunk)
                 }
             }
@@ -177,7 +177,7 @@ class DeferredCall : Runnable {
                 // The latch is counted down in finally, so a waiting thread is released even when
                 // the call throws. In that case the reference keeps whatever value it held before.
                 try {
-                    andReset.set(screenshotHandler.a(activity))
+                    andReset.set(screenshotHandler.captureScreenshot(activity))
                 } finally {
                     countDownLatch.countDown()
                 }
@@ -186,13 +186,13 @@ class DeferredCall : Runnable {
                 val activityWindow = receiver as Window
                 val activityWindowCallback = firstArg as Window.Callback
                 val fullScreenshotRunnable = secondArg as Runnable
-                val listener = thirdArg as Q_2
+                val buildInfoProvider = thirdArg as BuildInfoProvider
                 // peekDecorView returns null when the decor view has not been created yet. Then
                 // the callback is not restored and the screenshot runnable is not scheduled.
                 val decorView = activityWindow.peekDecorView()
                 if (decorView != null) {
                     activityWindow.setCallback(activityWindowCallback)
-                    io.sentry.android.core.internal.util.j_2.b(decorView, fullScreenshotRunnable, listener)
+                    FirstDrawDoneListener.registerForNextDraw(decorView, fullScreenshotRunnable, buildInfoProvider)
                 }
             }
             11 -> {

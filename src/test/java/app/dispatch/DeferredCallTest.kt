@@ -30,11 +30,10 @@ import io.sentry.IScopes
 import io.sentry.ProfileChunk
 import io.sentry.SentryLevel
 import io.sentry.SentryOptions
+import io.sentry.android.core.AndroidContinuousProfiler
+import io.sentry.android.core.BuildInfoProvider
 import io.sentry.android.core.EnvelopeFileObserverIntegration
-import io.sentry.android.core.Q_2
 import io.sentry.android.core.ScreenshotEventProcessor
-import io.sentry.android.core.m0_2
-import io.sentry.z0
 import java.io.File
 import java.util.Locale
 import java.util.concurrent.CountDownLatch
@@ -144,31 +143,31 @@ class DeferredCallTest {
         val integration = EnvelopeFileObserverIntegration()
         DeferredCall(integration, scopes, SentryOptions(), "/outbox").run()
         assertEquals("/outbox", integration.observedPath)
-        assertFalse(integration.d.lock.isLocked)
+        assertFalse(integration.startLock.lock.isLocked)
 
-        val closed = EnvelopeFileObserverIntegration().apply { c = true }
+        val closed = EnvelopeFileObserverIntegration().apply { isClosed = true }
         DeferredCall(closed, scopes, SentryOptions(), "/outbox").run()
         assertNull(closed.observedPath)
-        assertFalse(closed.d.lock.isLocked)
+        assertFalse(closed.startLock.lock.isLocked)
 
         val failing = object : EnvelopeFileObserverIntegration() {
-            override fun d(scopes: IScopes, options: SentryOptions, path: String) = throw IllegalStateException()
+            override fun startOutboxSender(scopes: IScopes, options: SentryOptions, path: String) = throw IllegalStateException()
         }
         assertThrows(IllegalStateException::class.java) { DeferredCall(failing, scopes, SentryOptions(), "/outbox").run() }
-        assertFalse(failing.d.lock.isLocked)
+        assertFalse(failing.startLock.lock.isLocked)
     }
 
     @Test fun profileChunkIsCapturedUnlessTheProfilerIsClosed() {
-        val profiler = m0_2()
+        val profiler = AndroidContinuousProfiler()
         val options = SentryOptions()
-        DeferredCall(profiler, scopes, z0("a", "b", "c", "d", "e", "f", "g"), options, 8).run()
+        DeferredCall(profiler, scopes, ProfileChunk.Builder("a", "b", "c", "d", "e", "f", "g"), options, 8).run()
         val chunk = scopes.chunks.single()
         assertEquals(listOf("a", "b", "d", "c", "e", "f", "g"),
-            listOf(chunk.first, chunk.second, chunk.third, chunk.fourth, chunk.fifth, chunk.sixth, chunk.G))
+            listOf(chunk.profilerId, chunk.chunkId, chunk.traceFile, chunk.measurements, chunk.timestamp, chunk.platform, chunk.contentType))
         assertSame(options, chunk.options)
 
-        profiler.H.set(true)
-        DeferredCall(profiler, scopes, z0("a", "b", "c", "d", "e", "f", "g"), options, 8).run()
+        profiler.isClosed.set(true)
+        DeferredCall(profiler, scopes, ProfileChunk.Builder("a", "b", "c", "d", "e", "f", "g"), options, 8).run()
         assertEquals(1, scopes.chunks.size)
     }
 
@@ -195,13 +194,13 @@ class DeferredCallTest {
         val callback = mock(Window.Callback::class.java)
         var shots = 0
         val window = activity().window
-        DeferredCall(window, callback, Runnable { shots++ }, Q_2(), 10).run()
+        DeferredCall(window, callback, Runnable { shots++ }, BuildInfoProvider(), 10).run()
         idleMain()
         assertSame(callback, window.callback)
         assertEquals(1, shots)
 
         val bare = PhoneWindow(activity())
-        DeferredCall(bare, callback, Runnable { shots++ }, Q_2(), 10).run()
+        DeferredCall(bare, callback, Runnable { shots++ }, BuildInfoProvider(), 10).run()
         idleMain()
         assertNull(bare.callback)
         assertEquals(1, shots)

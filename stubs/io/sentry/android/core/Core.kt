@@ -13,22 +13,22 @@ open class EnvelopeFileObserverIntegration {
     class Lock : AutoCloseable {
         val lock = ReentrantLock()
 
-        fun d(): Lock = apply { lock.lock() }
+        fun acquire(): Lock = apply { lock.lock() }
 
         override fun close() = lock.unlock()
     }
 
-    val d = Lock()
-    var c = false
+    val startLock = Lock()
+    var isClosed = false
     var observedPath: String? = null
 
-    open fun d(scopes: IScopes, options: SentryOptions, path: String) {
+    open fun startOutboxSender(scopes: IScopes, options: SentryOptions, path: String) {
         observedPath = path
     }
 }
 
 class ScreenshotEventProcessor {
-    fun a(activity: Activity): Bitmap {
+    fun captureScreenshot(activity: Activity): Bitmap {
         val view = activity.window.decorView
         val bitmap = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)
         view.draw(Canvas(bitmap))
@@ -36,8 +36,8 @@ class ScreenshotEventProcessor {
     }
 }
 
-class Q_2
+class BuildInfoProvider
 
-class m0_2 {
-    val H = AtomicBoolean()
+class AndroidContinuousProfiler {
+    val isClosed = AtomicBoolean()
 }

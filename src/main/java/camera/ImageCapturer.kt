@@ -1,12 +1,11 @@
 package camera
 
 import android.hardware.camera2.CameraDevice
-import com.google.android.gms.internal.firebase_auth_api.a5_2
 import java.util.concurrent.Executor
 
 /** Takes pictures from [camera], whose bytes [takePicture] returns, and saves them to files. */
 class ImageCapturer(val camera: CameraDevice, private val takePicture: () -> ByteArray) {
-    fun capture(options: CaptureOptions, executor: Executor, callback: a5_2) = executor.execute {
+    fun capture(options: CaptureOptions, executor: Executor, callback: OnImageSavedCallback) = executor.execute {
         try {
             options.file.writeBytes(takePicture())
             callback.onSaved(options.file)

@@ -17,10 +17,10 @@ import app.media.ResultRunnable
 
 import camera.CaptureOptions
 import camera.ImageCapturer
+import camera.OnImageSavedCallback
 
 import com.cloudwebrtc.webrtc.utils.AnyThreadResult
 import com.cloudwebrtc.webrtc.utils.AnyThreadSink
-import com.google.android.gms.internal.firebase_auth_api.a5_2
 
 import files.FileSaver
 import files.FileViewer
@@ -117,7 +117,7 @@ class DeferredCall : Runnable {
             }
             2 -> (receiver as MethodChannel.Result).error(firstArg as String, secondArg as String?, thirdArg)
             3 -> (receiver as ReplyHandler).delegate.error(firstArg as String, secondArg as String?, thirdArg)
-            4 -> (receiver as ImageCapturer).capture(firstArg as CaptureOptions, secondArg as Executor, thirdArg as a5_2)
+            4 -> (receiver as ImageCapturer).capture(firstArg as CaptureOptions, secondArg as Executor, thirdArg as OnImageSavedCallback)
             5 -> (receiver as AnyThreadResult).error(firstArg as String, secondArg as String?, thirdArg)
             6 -> (receiver as AnyThreadSink).error(firstArg as String, secondArg as String?, thirdArg)
             7 -> {

@@ -18,7 +18,6 @@ import fixes.FixRegistry
 import holders.IndexedHolder
 
 import io.sentry.flutter.SentryFlutterPlugin
-import io.sentry.hints.j_2
 
 import java.util.BitSet
 
@@ -34,6 +33,7 @@ import session.ExtraCombinations
 import surface.ConfigSize
 import surface.ConfigType
 import surface.StreamCombination
+import surface.StreamConfig
 import surface.StreamConfigs
 
 /** Supplies one default value, chosen by [kind]. */
@@ -129,11 +129,11 @@ class MediaDefaults(val kind: Int) : () -> Any? {
                 val option = StreamConfigs.defaultOption
                 val priv = ConfigType.PRIV
                 val size1080 = ConfigSize.S1080P_16_9
-                first.addConfig(j_2.g(priv, size1080, option))
+                first.addConfig(StreamConfig(priv, size1080, option))
                 list.add(first)
                 val second = StreamCombination()
                 val size720 = ConfigSize.S720P_16_9
-                second.addConfig(j_2.g(priv, size720, option))
+                second.addConfig(StreamConfig(priv, size720, option))
                 list.add(second)
                 val maximum = ConfigSize.MAXIMUM_16_9
                 list.addAll(ExtraCombinations.combine(size1080, maximum))
@@ -156,18 +156,18 @@ class MediaDefaults(val kind: Int) : () -> Any? {
                 val option = StreamConfigs.defaultOption
                 val priv = ConfigType.PRIV
                 val size1080 = ConfigSize.S1080P_16_9
-                CombinationHelpers.addConfigs(first, j_2.g(priv, size1080, option), priv, size1080, option)
+                CombinationHelpers.addConfigs(first, StreamConfig(priv, size1080, option), priv, size1080, option)
                 val second = CombinationHelpers.addAndCreate(list, first)
-                second.addConfig(j_2.g(priv, size1080, option))
-                second.addConfig(j_2.g(priv, ConfigSize.S1440P_16_9, option))
+                second.addConfig(StreamConfig(priv, size1080, option))
+                second.addConfig(StreamConfig(priv, ConfigSize.S1440P_16_9, option))
                 list.add(second)
                 val third = StreamCombination()
-                third.addConfig(j_2.g(priv, size1080, option))
-                third.addConfig(j_2.g(priv, ConfigSize.UHD, option))
+                third.addConfig(StreamConfig(priv, size1080, option))
+                third.addConfig(StreamConfig(priv, ConfigSize.UHD, option))
                 list.add(third)
                 val fourth = StreamCombination()
-                fourth.addConfig(j_2.g(priv, size1080, option))
-                CombinationHelpers.addConfigs(fourth, j_2.g(ConfigType.YUV, size1080, option), priv, size1080, option)
+                fourth.addConfig(StreamConfig(priv, size1080, option))
+                CombinationHelpers.addConfigs(fourth, StreamConfig(ConfigType.YUV, size1080, option), priv, size1080, option)
                 list.add(fourth)
                 return list
             }

@@ -17,9 +17,9 @@ import com.android.internal.policy.PhoneWindow
 import app.media.CameraHandlerHolder
 import camera.CaptureOptions
 import camera.ImageCapturer
+import camera.OnImageSavedCallback
 import com.cloudwebrtc.webrtc.utils.AnyThreadResult
 import com.cloudwebrtc.webrtc.utils.AnyThreadSink
-import com.google.android.gms.internal.firebase_auth_api.a5_2
 import files.FileSaver
 import files.FileViewer
 import io.flutter.plugin.common.EventChannel
@@ -121,7 +121,7 @@ class DeferredCallTest {
 
     @Test fun captureSavesThePictureOnTheExecutor() {
         val reports = ArrayList<Any>()
-        val callback = object : a5_2 {
+        val callback = object : OnImageSavedCallback {
             override fun onSaved(file: File) { reports.add(file) }
             override fun onError(exception: Exception) { reports.add(exception) }
         }

@@ -1,7 +1,6 @@
 package session
 
 import android.hardware.camera2.CameraCaptureSession
-import surface.CaptureCallbackBase
 
 /** Forwards capture results to the camera2 [callback]. */
-class CaptureCallbackAdapter(val callback: CameraCaptureSession.CaptureCallback) : CaptureCallbackBase()
+class CaptureCallbackAdapter(val callback: CameraCaptureSession.CaptureCallback)

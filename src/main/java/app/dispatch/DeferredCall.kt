@@ -46,11 +46,9 @@ import java.util.concurrent.atomic.AtomicReference
 import org.webrtc.audio.AudioProcessingOptions
 import org.webrtc.audio.JavaAudioDeviceModule
 
-import app.dispatch.ResultReporter
 import reply.ReplyHandler
 import ringtone.RingtonePicker
 import session.CaptureCallbackAdapter
-import surface.CaptureCallbackBase
 
 /** Runs one of several deferred calls, chosen by [kind], on [receiver] with up to three arguments. */
 class DeferredCall : Runnable {
@@ -270,8 +268,8 @@ class DeferredCall : Runnable {
             }
             // Only kind 15 reports completion. Every kind not matched above reports
             // onCaptureFailed.
-            15 -> ((receiver as CaptureCallbackBase) as CaptureCallbackAdapter).callback.onCaptureCompleted(firstArg as CameraCaptureSession, secondArg as CaptureRequest, thirdArg as TotalCaptureResult)
-            else -> ((receiver as CaptureCallbackBase) as CaptureCallbackAdapter).callback.onCaptureFailed(firstArg as CameraCaptureSession, secondArg as CaptureRequest, thirdArg as CaptureFailure)
+            15 -> (receiver as CaptureCallbackAdapter).callback.onCaptureCompleted(firstArg as CameraCaptureSession, secondArg as CaptureRequest, thirdArg as TotalCaptureResult)
+            else -> (receiver as CaptureCallbackAdapter).callback.onCaptureFailed(firstArg as CameraCaptureSession, secondArg as CaptureRequest, thirdArg as CaptureFailure)
         }
     }
 }

@@ -7,6 +7,7 @@ import android.hardware.camera2.CameraCaptureSession
 import android.hardware.camera2.CaptureFailure
 import android.hardware.camera2.CaptureRequest
 import android.hardware.camera2.TotalCaptureResult
+import android.media.RingtoneManager
 import android.net.Uri
 import android.view.View
 import android.view.Window
@@ -169,13 +170,13 @@ class DeferredCall : Runnable {
             }
             9 -> {
                 val screenshotHandler = receiver as ScreenshotEventProcessor
-                val andReset = firstArg as AtomicReference<Any?>
+                val screenshot = firstArg as AtomicReference<Any?>
                 val activity = secondArg as Activity
                 val countDownLatch = thirdArg as CountDownLatch
                 // The latch is counted down in finally, so a waiting thread is released even when
                 // the call throws. In that case the reference keeps whatever value it held before.
                 try {
-                    andReset.set(screenshotHandler.captureScreenshot(activity))
+                    screenshot.set(screenshotHandler.captureScreenshot(activity))
                 } finally {
                     countDownLatch.countDown()
                 }
@@ -219,13 +220,13 @@ class DeferredCall : Runnable {
             12 -> {
                 val fileSaver = receiver as FileSaver
                 val methodResult = secondArg as MethodChannel.Result
-                val string = firstArg as String
-                val result = thirdArg as ByteArray
+                val fileName = firstArg as String
+                val bytes = thirdArg as ByteArray
                 // A failed write is reported as an error instead of the saved name.
                 runCatching {
-                    fileSaver.write(string, result)
+                    fileSaver.write(fileName, bytes)
                 }.onFailure { methodResult.error(it.javaClass.simpleName, it.message, null) }
-                    .onSuccess { fileSaver.reply(methodResult, string) }
+                    .onSuccess { fileSaver.reply(methodResult, fileName) }
             }
             13 -> {
                 val activity = receiver as Activity
@@ -245,13 +246,11 @@ class DeferredCall : Runnable {
                 // Locale.ROOT keeps matching independent of the device locale, for example the
                 // Turkish dotted i.
                 val lowerCase: String = ringtoneKind.lowercase(Locale.ROOT)
-                // These are RingtoneManager's TYPE_RINGTONE, TYPE_NOTIFICATION and TYPE_ALARM. Any
-                // other string gives 7 (1|2|4), which shows all types.
                 val ringtoneType = when (lowerCase) {
-                    "ringtone" -> 1
-                    "notification" -> 2
-                    "alarm" -> 4
-                    else -> 7
+                    "ringtone" -> RingtoneManager.TYPE_RINGTONE
+                    "notification" -> RingtoneManager.TYPE_NOTIFICATION
+                    "alarm" -> RingtoneManager.TYPE_ALARM
+                    else -> RingtoneManager.TYPE_ALL
                 }
                 intent.putExtra("android.intent.extra.ringtone.TYPE", ringtoneType)
                 // A missing "existingUri" argument stores a null extra, so no ringtone is

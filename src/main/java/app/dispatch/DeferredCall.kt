@@ -129,8 +129,8 @@ class DeferredCall : Runnable {
                 val lock = integration.startLock
                 lock.acquire()
                 try {
-                    // startOutboxSender is skipped while integration.isClosed is true, but the lock is still
-                    // taken and released.
+                    // startOutboxSender is skipped while integration.isClosed is true, but the lock
+                    // is still taken and released.
                     if (!integration.isClosed) {
                         integration.startOutboxSender(scopes, options, path)
                     }
@@ -149,8 +149,8 @@ class DeferredCall : Runnable {
                 val iScopes = firstArg as IScopes
                 val chunkData = secondArg as ProfileChunk.Builder
                 val sentryOptions = thirdArg as SentryOptions
-                // The chunk is built and captured only while profiler.isClosed reads false. Otherwise the
-                // chunk data is dropped.
+                // The chunk is built and captured only while profiler.isClosed reads false.
+                // Otherwise the chunk data is dropped.
                 if (!profiler.isClosed.get()) {
                     val profileChunk =
                         ProfileChunk(
@@ -162,8 +162,8 @@ class DeferredCall : Runnable {
                             chunkData.platform,
                             sentryOptions,
                         )
-                    // contentType is assigned after construction because the ProfileChunk constructor does
-                    // not take it.
+                    // contentType is assigned after construction because the ProfileChunk
+                    // constructor does not take it.
                     profileChunk.contentType = chunkData.contentType
                     iScopes.captureProfileChunk(profileChunk)
                 }

@@ -1,10 +1,9 @@
 package camera
 
-import android.hardware.camera2.CameraDevice
 import java.util.concurrent.Executor
 
-/** Takes pictures from [camera], whose bytes [takePicture] returns, and saves them to files. */
-class ImageCapturer(val camera: CameraDevice, private val takePicture: () -> ByteArray) {
+/** Takes pictures, whose bytes [takePicture] returns, and saves them to files. */
+class ImageCapturer(private val takePicture: () -> ByteArray) {
     fun capture(options: CaptureOptions, executor: Executor, callback: OnImageSavedCallback) = executor.execute {
         try {
             options.file.writeBytes(takePicture())

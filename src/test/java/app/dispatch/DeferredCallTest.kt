@@ -4,7 +4,6 @@ import android.app.Activity
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.hardware.camera2.CameraCaptureSession
-import android.hardware.camera2.CameraDevice
 import android.hardware.camera2.CaptureFailure
 import android.hardware.camera2.CaptureRequest
 import android.hardware.camera2.TotalCaptureResult
@@ -127,15 +126,14 @@ class DeferredCallTest {
         }
         val pending = ArrayList<Runnable>()
         val file = File(folder.root, "picture.jpg")
-        val camera = mock(CameraDevice::class.java)
-        DeferredCall(ImageCapturer(camera) { byteArrayOf(1, 2) }, CaptureOptions(file), Executor { pending.add(it) }, callback, 4).run()
+        DeferredCall(ImageCapturer { byteArrayOf(1, 2) }, CaptureOptions(file), Executor { pending.add(it) }, callback, 4).run()
         assertTrue(reports.isEmpty())
         pending.forEach { it.run() }
         assertEquals(listOf(file), reports)
         assertEquals(listOf<Byte>(1, 2), file.readBytes().toList())
 
         val failure = IllegalStateException("no frame")
-        DeferredCall(ImageCapturer(camera) { throw failure }, CaptureOptions(file), Executor { it.run() }, callback, 4).run()
+        DeferredCall(ImageCapturer { throw failure }, CaptureOptions(file), Executor { it.run() }, callback, 4).run()
         assertSame(failure, reports.last())
     }
 
